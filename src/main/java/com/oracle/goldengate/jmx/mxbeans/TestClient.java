@@ -14,7 +14,7 @@ public class TestClient {
     public static void main(String[] args) throws Exception {
         JMXConnector connector = null;
         try {
-            connector = JMXClientUtil.create("203.0.113.10", 5559, "root", "<password>");
+            connector = JMXClientUtil.create(System.getProperty("agent.host", "203.0.113.10"), 5559, "root", "<password>");
         } catch (IOException e) {
             e.printStackTrace();
         }
