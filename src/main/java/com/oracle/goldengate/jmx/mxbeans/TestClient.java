@@ -16,16 +16,16 @@ public class TestClient {
         try {
             connector = JMXClientUtil.create(System.getProperty("agent.host", "203.0.113.10"), 5559, "root", "<password>");
         } catch (IOException e) {
-            e.printStackTrace();
+            throw e;
         }
 
         GoldenGateMXBean bean = null;
         try {
             bean = JMXClientUtil.getMXBean(connector);
         } catch (MalformedObjectNameException e) {
-            e.printStackTrace();
+            throw e;
         } catch (IOException e) {
-            e.printStackTrace();
+            throw e;
         }
 
         StringWriter sw = new StringWriter();
