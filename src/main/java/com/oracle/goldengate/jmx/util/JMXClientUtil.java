@@ -86,11 +86,21 @@ public class JMXClientUtil {
             jmxConnector = future.get(timeInMS, TimeUnit.MILLISECONDS);
         } catch (Exception e) {
             // A timeout, an interruption and a failed connect, which arrives wrapped in
-            // ExecutionException, all end here as JAgentException.
+            // ExecutionException, all end here as JAgentException. A connect that succeeds after
+            // the timeout has its connector closed once it finishes.
+            executor.submit(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        future.get().close();
+                    } catch (Exception ignored) {
+                    }
+                }
+            });
             throw new JAgentException("Unable to get create connection", e);
         } finally {
             // shutdown does not interrupt a connect still running after a timeout; that connect
-            // finishes or fails on its own.
+            // finishes or fails on its own, and the task submitted above then closes its connector.
             executor.shutdown();
         }
         return jmxConnector;
