@@ -2,31 +2,16 @@ package com.oracle.goldengate.jmx.mxbeans;
 
 import com.oracle.goldengate.jmx.util.JMXClientUtil;
 
-import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
-import javax.management.MalformedObjectNameException;
 import javax.management.remote.JMXConnector;
 
 public class TestClient {
 
     public static void main(String[] args) throws Exception {
-        JMXConnector connector = null;
-        try {
-            connector = JMXClientUtil.create(System.getProperty("agent.host", "203.0.113.10"), 5559, "root", "<password>");
-        } catch (IOException e) {
-            throw e;
-        }
-
-        GoldenGateMXBean bean = null;
-        try {
-            bean = JMXClientUtil.getMXBean(connector);
-        } catch (MalformedObjectNameException e) {
-            throw e;
-        } catch (IOException e) {
-            throw e;
-        }
+        JMXConnector connector = JMXClientUtil.create(System.getProperty("agent.host", "203.0.113.10"), 5559, "root", "<password>");
+        GoldenGateMXBean bean = JMXClientUtil.getMXBean(connector);
 
         StringWriter sw = new StringWriter();
         PrintWriter pw = new PrintWriter(sw);
