@@ -40,8 +40,7 @@ public class JMXClientUtil {
         if (envMap != null) {
             env.putAll(envMap);
         }
-        JMXConnector jmxConnector = JMXConnectorFactory.connect(url, env);
-        return jmxConnector;
+        return JMXConnectorFactory.connect(url, env);
     }
 
     public static JMXConnector createWithTimeoutAndEnv(String agentHost, int jmxPort, String userName, String pass,
@@ -51,15 +50,14 @@ public class JMXClientUtil {
             throw new JAgentException("Timeout should be greater than zero");
         }
         final JMXServiceURL url = new JMXServiceURL("service:jmx:rmi:///jndi/rmi://" + agentHost + ":" + jmxPort + "/jmxrmi");
-        HashMap<String, Object> tmpEnv = new HashMap<>();
+        final HashMap<String, Object> env = new HashMap<>();
         if (envMap != null) {
-            tmpEnv.putAll(envMap);
+            env.putAll(envMap);
         }
 
         // Credentials are put after envMap, so they always replace any "jmx.remote.credentials"
         // entry given in envMap.
-        tmpEnv.put("jmx.remote.credentials", new String[]{userName, pass});
-        final HashMap<String, Object> env = tmpEnv;
+        env.put("jmx.remote.credentials", new String[]{userName, pass});
 
         // connect on a daemon thread so the wait can be bounded by the timeout
         ExecutorService executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
@@ -76,8 +74,7 @@ public class JMXClientUtil {
         Future<JMXConnector> future = executor.submit(new Callable<JMXConnector>() {
             @Override
             public JMXConnector call() throws IOException {
-                JMXConnector jmxConnector = JMXConnectorFactory.connect(url, env);
-                return jmxConnector;
+                return JMXConnectorFactory.connect(url, env);
             }
         });
 
